@@ -1,0 +1,121 @@
+package com.galrilio.silenteye.setting;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galrilio.silenteye.R;
+
+/**
+ * Builder that swaps the stock title, message and buttons for the custom_dialog layout. Each text
+ * setter makes its view visible, so any part left unset keeps the visibility the layout gives it.
+ */
+public class CustomDialog extends AlertDialog.Builder
+{
+    private Context context;
+    private View view;
+
+    private ImageView icon;
+    private TextView title;
+    private TextView message;
+    private TextView postivieBtn;
+    private TextView negativeBtn;
+
+    public CustomDialog(Context context)
+    {
+        super(context);
+        this.context = context;
+        // Inflated without a parent because setView attaches it to the dialog.
+        view = LayoutInflater.from(this.context).inflate(R.layout.custom_dialog,null,false);
+        setView(view);
+        // Must run after the inflate, since every lookup goes through view.
+        findViews();
+
+    }
+
+    public void setTitle(String s) {
+        title.setVisibility(View.VISIBLE);
+        title.setText(s);
+    }
+
+    public void setMessage(String _message) {
+        message.setVisibility(View.VISIBLE);
+        message.setText(_message);
+    }
+
+    private void findViews()
+    {
+        icon = (ImageView)view.findViewById(R.id.imageView);
+        title = (TextView)view.findViewById(R.id.textView);
+        message = (TextView)view.findViewById(R.id.textView2);
+        postivieBtn = (TextView)view.findViewById(R.id.textView4);
+        negativeBtn = (TextView)view.findViewById(R.id.textView3);
+    }
+
+    public void setPositiveBtn(String positiveBtnTxt, DialogInterface.OnClickListener listener) {
+        postivieBtn.setVisibility(View.VISIBLE);
+        postivieBtn.setText(positiveBtnTxt);
+        postivieBtn.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    // A null listener leaves the button inert. Nothing here dismisses the dialog,
+                    // so any closing is up to the listener.
+                    listener.onClick(create(), 0);
+                }
+            }
+        });
+    }
+
+    public void setNegativeBtn(String negativeBtnTxt, DialogInterface.OnClickListener listener) {
+        negativeBtn.setVisibility(View.VISIBLE);
+        negativeBtn.setText(negativeBtnTxt);
+        negativeBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onClick(create(), 0);
+                }
+            }
+        });
+    }
+
+    @Override
+    public AlertDialog create() {
+        // Every dialog built by this builder gets the transparent background, including the ones
+        // handed to the button listeners.
+        final AlertDialog alertDialog = super.create();
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0)); // makes the default window background transparent
+        return alertDialog;
+    }
+
+    /**
+     * Unlike the text setters, this leaves the icon's visibility as the layout sets it.
+     */
+    public void setDialogIcon(int res)
+    {
+        icon.setImageResource(res);
+    }
+
+    public void setIconTint(int color)
+    {
+        icon.setColorFilter(color);
+    }
+
+    public void setPostivieBtnColor(int color)
+    {
+        postivieBtn.setTextColor(color);
+    }
+
+    public void setNegativeBtnColor(int color)
+    {
+        negativeBtn.setTextColor(color);
+    }
+
+}
