@@ -3,6 +3,7 @@ package com.galrilio.silenteye;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.widget.FrameLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.galrilio.silenteye.Perference.Constants;
 import com.galrilio.silenteye.application.SilentEyeApplication;
 import com.galrilio.silenteye.billing.NewBillingSingleton;
 import com.facebook.ads.AdSize;
@@ -132,7 +134,7 @@ public class BaseActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-
+        LocalBroadcastManager.getInstance(SilentEyeApplication.getApplication()).registerReceiver(localBroadcastReciver, new IntentFilter(Constants.OnAddapptrBannerNoFill));
 }
 
     @Override

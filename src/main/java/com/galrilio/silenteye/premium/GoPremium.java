@@ -29,7 +29,7 @@ import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.shadow.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 
 public class GoPremium extends BaseActivity {
 
