@@ -60,8 +60,8 @@ public class BillingClient {
         listener.onBillingSetupFinished(BillingResponse.OK);
     }
 
-    public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
-        List<SkuDetails> found = new ArrayList<>();
+    public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
+        final List<SkuDetails> found = new ArrayList<>();
         try (Scanner in = new Scanner(BillingClient.class.getResourceAsStream("catalog.json"), "UTF-8")) {
             JSONArray catalog = new JSONObject(in.useDelimiter("\\A").next()).getJSONArray("products");
             for (int i = 0; i < catalog.length(); i++) {
@@ -73,7 +73,12 @@ public class BillingClient {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        listener.onSkuDetailsResponse(BillingResponse.OK, found);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onSkuDetailsResponse(BillingResponse.OK, found);
+            }
+        });
     }
 
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {

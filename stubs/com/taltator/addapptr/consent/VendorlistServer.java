@@ -38,7 +38,9 @@ public class VendorlistServer {
     }
 
     public static void stop() {
-        server.stop(0);
-        server = null;
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
     }
 }
