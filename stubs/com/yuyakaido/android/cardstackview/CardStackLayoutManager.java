@@ -37,10 +37,6 @@ public class CardStackLayoutManager extends RecyclerView.LayoutManager {
         this.directions = directions;
     }
 
-    public int getTopPosition() {
-        return topPosition;
-    }
-
     public View getTopView() {
         return findViewByPosition(topPosition);
     }
