@@ -1,4 +1,5 @@
-// Stand-in for the Google Play Billing client (old 1.x API): lists catalog.json, sells nothing.
+// Stand-in for the Google Play Billing client (old 1.x API): lists catalog.json, sells nothing
+// unless a test adds a purchase; what is bought stays owned until it is consumed.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -41,6 +42,7 @@ public class BillingClient {
     }
 
     private static Purchase testPurchase;
+    private static final List<Purchase> owned = new ArrayList<>();
     private final PurchasesUpdatedListener listener;
 
     private BillingClient(PurchasesUpdatedListener listener) {
@@ -54,6 +56,12 @@ public class BillingClient {
     /** For tests only: the next purchase flow or purchase query hands back a purchase of sku. */
     public static void addPurchaseForTest(String sku) {
         testPurchase = new Purchase(sku, "GPA.TEST-" + UUID.randomUUID(), UUID.randomUUID().toString());
+    }
+
+    /** For tests only: forgets every purchase that a test added. */
+    public static void clearPurchasesForTest() {
+        testPurchase = null;
+        owned.clear();
     }
 
     public void startConnection(BillingClientStateListener listener) {
@@ -84,6 +92,7 @@ public class BillingClient {
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
         final Purchase bought = testPurchase != null && testPurchase.getSku().equals(params.getSku()) ? testPurchase : null;
         if (bought != null) {
+            owned.add(bought);
             testPurchase = null;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -100,15 +109,19 @@ public class BillingClient {
     }
 
     public void consumeAsync(String purchaseToken, ConsumeResponseListener listener) {
+        for (int i = owned.size() - 1; i >= 0; i--) {
+            if (owned.get(i).getPurchaseToken().equals(purchaseToken)) {
+                owned.remove(i);
+            }
+        }
         listener.onConsumeResponse(BillingResponse.OK, purchaseToken);
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        List<Purchase> owned = new ArrayList<>();
         if (testPurchase != null) {
             owned.add(testPurchase);
             testPurchase = null;
         }
-        return new Purchase.PurchasesResult(owned);
+        return new Purchase.PurchasesResult(new ArrayList<>(owned));
     }
 }

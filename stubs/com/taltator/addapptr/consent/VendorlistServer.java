@@ -1,5 +1,6 @@
-// Stands in for the IAB vendor list server: serves stubs/com/taltator/addapptr/consent/vendorlist.json
-// for any language on the host and port of R.string.aatkit_vendorlist_url. Tests start and stop it.
+// Stands in for the IAB vendor list server: serves vendorlist.json (beside this file, on the class
+// path) for any language on the host and port of R.string.aatkit_vendorlist_url. The host starts it
+// before the consent screen and stops it after.
 package com.taltator.addapptr.consent;
 
 import android.content.Context;
@@ -9,12 +10,11 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.taltator.addapptr.R;
 
-import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.nio.file.Files;
 
 public class VendorlistServer {
     private static HttpServer server;
@@ -25,8 +25,10 @@ public class VendorlistServer {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                byte[] body = Files.readAllBytes(new File(System.getProperty("user.dir"),
-                        "stubs/com/taltator/addapptr/consent/vendorlist.json").toPath());
+                byte[] body;
+                try (InputStream in = VendorlistServer.class.getResourceAsStream("vendorlist.json")) {
+                    body = in.readAllBytes();
+                }
                 exchange.getResponseHeaders().set("Content-Type", "application/json");
                 exchange.sendResponseHeaders(200, body.length);
                 OutputStream out = exchange.getResponseBody();

@@ -31,6 +31,8 @@ public class MainActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         if (savedInstanceState == null) {
             showFragment(getFirstFragment());
+        } else {
+            showShareQuoteItem = getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DailyQuotesFragment;
         }
     }
 

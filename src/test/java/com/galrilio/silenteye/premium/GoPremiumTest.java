@@ -49,6 +49,7 @@ public class GoPremiumTest {
     @After
     public void tearDown() {
         PaymentBackendServer.stop();
+        BillingClient.clearPurchasesForTest();
         Constants.supportedCurrency = currencies;
     }
 
@@ -101,6 +102,13 @@ public class GoPremiumTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(toast(R.string.purchase_thanks));
         assertTrue(billing.isAdsPurchased() && premium.isFinishing());
+        // the restore at each billing connect keeps it; a donation is consumed once
+        BillingClient.addPurchaseForTest(NewBillingSingleton.ProductType.Donation.toString());
+        billing.setupPurchaseItem();
+        assertEquals("Thanks", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        billing.setupPurchaseItem();
+        assertTrue(billing.isAdsPurchased() && ShadowToast.getTextOfLatestToast() == null);
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
@@ -82,9 +83,12 @@ public class DailyQuotesTest {
 
     @Test
     public void quotesFromTheMenuSwipeRewindShareSaveAndAskForAds() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(activity).clickMenuItem(R.id.menu_daily_quotes);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(controller.recreate().get().getMenu().findItem(R.id.menu_share_quote_item).isVisible());
+        shadowOf(controller.get()).clickMenuItem(R.id.menu_daily_quotes);
         shadowOf(Looper.getMainLooper()).idle();
+        // a rotation keeps the quotes and their share item
+        MainActivity activity = controller.recreate().get();
         CardStackView cards = activity.findViewById(R.id.recycleView);
         waitFor(() -> quotes.size() > 10 && quotes.get(0).getQuote().equals(topQuote(cards)));
         assertTrue(activity.getMenu().findItem(R.id.menu_share_quote_item).isVisible());
