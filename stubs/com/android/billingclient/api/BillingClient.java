@@ -109,11 +109,7 @@ public class BillingClient {
     }
 
     public void consumeAsync(String purchaseToken, ConsumeResponseListener listener) {
-        for (int i = owned.size() - 1; i >= 0; i--) {
-            if (owned.get(i).getPurchaseToken().equals(purchaseToken)) {
-                owned.remove(i);
-            }
-        }
+        owned.removeIf(purchase -> purchase.getPurchaseToken().equals(purchaseToken));
         listener.onConsumeResponse(BillingResponse.OK, purchaseToken);
     }
 
