@@ -41,6 +41,10 @@ public class PhoneAuthProvider {
     }
 
     public static PhoneAuthCredential getCredential(String verificationId, String code) {
+        // A credential needs the id that onCodeSent handed out.
+        if (verificationId == null) {
+            throw new IllegalArgumentException("verificationId is required");
+        }
         return new PhoneAuthCredential(verificationId, code);
     }
 }

@@ -23,6 +23,7 @@ public class ChargingHandler
 {
     private static ChargingHandler instance;
     private NotificationCompat.Builder builder;
+    private boolean isFullNotificationBuilt;
     /**
      * True only between the first getInstance and cleanUp.
      */
@@ -43,8 +44,9 @@ public class ChargingHandler
 
     /**
      * A missing level reads as 0 and a missing status as -1, which counts as not full. When not
-     * full and a builder exists, only its text is changed and reposted under id 10. The preference
-     * is not checked again, and the title and flags stay as they were built.
+     * full and a charging notification's builder exists, only its text is changed and reposted
+     * under id 10. The preference is not checked again, and the title and flags stay as they were
+     * built. After a full notification, a charging one is built again.
      */
     public void onPhoneCharge(Intent batteryStatus)
     {
@@ -59,7 +61,7 @@ public class ChargingHandler
             showHideNotificationForCharging(level,true);
         }else
         {
-            if(builder!=null) {
+            if(builder!=null && !isFullNotificationBuilt) {
                 builder.setContentText(" Battery Charged : " + level);
                 NotificationManager mNotificationManager = (NotificationManager) SilentEyeApplication.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
                 mNotificationManager.notify(10, builder.build());
@@ -100,8 +102,11 @@ public class ChargingHandler
         PendingIntent pendingIntent = PendingIntent.getActivity(SilentEyeApplication.getApplication(),
                 1, notificationIntent, 0);
 
-        // This channel id must match the one created below on API 26 and later.
-        builder=new NotificationCompat.Builder(SilentEyeApplication.getApplication(), "BatteryStatusNotificationChannelId");
+        // This channel id must match the one created below on API 26 and later. A channel keeps the
+        // importance it was first created with, so the full alert has a channel of its own.
+        String channelId = isFullBatteryNotification ? "BatteryFullNotificationChannelId" : "BatteryStatusNotificationChannelId";
+        isFullNotificationBuilt = isFullBatteryNotification;
+        builder=new NotificationCompat.Builder(SilentEyeApplication.getApplication(), channelId);
         builder.setContentIntent(pendingIntent);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         builder.setSmallIcon(R.drawable.ic_stat_name);
@@ -134,10 +139,10 @@ public class ChargingHandler
             CharSequence name = "Silent Eye";// The user-visible name of the channel.
             NotificationChannel mChannel;
             if(isFullBatteryNotification==true) {
-                mChannel = new NotificationChannel("BatteryStatusNotificationChannelId", name, NotificationManager.IMPORTANCE_HIGH);
+                mChannel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_HIGH);
             }else
             {
-                mChannel = new NotificationChannel("BatteryStatusNotificationChannelId", name, NotificationManager.IMPORTANCE_DEFAULT);
+                mChannel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_DEFAULT);
             }
             mChannel.setSound(null, null);
             mChannel.enableVibration(false);

@@ -72,6 +72,9 @@ public class BackgroundServiceTest {
         battery(BatteryManager.BATTERY_PLUGGED_USB, BatteryManager.BATTERY_STATUS_FULL, 100);
         Notification full = notifications.getNotification(10);
         assertEquals("Battery Is Full", shadowOf(full).getContentTitle());
+        // a channel keeps its first importance, so the full alert's channel is not the charging one
+        assertEquals(NotificationManager.IMPORTANCE_HIGH,
+                app.getSystemService(NotificationManager.class).getNotificationChannel(full.getChannelId()).getImportance());
         Intent open = shadowOf(full.fullScreenIntent).getSavedIntent();
         assertEquals(ChargingFullActivity.class.getName(), open.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(ChargingFullActivity.class, open).setup().get();

@@ -43,6 +43,8 @@ public class OTPVerifyActivity extends AppCompatActivity {
     ImageView editPhoneNumber;
     ProgressBar progressBar;
     TextView resend_timer;
+    CountDownTimer resendCountDown;
+    boolean resendCountDownFinished;
     PhoneAuthProvider.ForceResendingToken forceResendingToken;
     PhoneValidateResponse inputPhoneValidation;
 
@@ -120,6 +122,7 @@ public class OTPVerifyActivity extends AppCompatActivity {
                             @Override
                             public void onVerificationFailed(FirebaseException e) {
                                 Log.e("hello", "onVerificationFailed");
+                                Toast.makeText(OTPVerifyActivity.this, R.string.in_app_error, Toast.LENGTH_LONG).show();
                             }
 
                             @Override
@@ -144,7 +147,8 @@ public class OTPVerifyActivity extends AppCompatActivity {
     private void startTimer() {
         resend_timer.setClickable(false);
         resend_timer.setTextColor(ContextCompat.getColor(this, R.color.white));
-        new CountDownTimer(30000, 1000) {
+        resendCountDownFinished = false;
+        resendCountDown = new CountDownTimer(30000, 1000) {
             int secondsLeft = 0;
 
             public void onTick(long ms) {
@@ -156,6 +160,7 @@ public class OTPVerifyActivity extends AppCompatActivity {
             }
 
             public void onFinish() {
+                resendCountDownFinished = true;
                 resend_timer.setClickable(true);
                 resend_timer.setText( getString(R.string.resendOtp));
                 resend_timer.setTextColor(ContextCompat.getColor(OTPVerifyActivity.this, R.color.white));
@@ -179,7 +184,8 @@ public class OTPVerifyActivity extends AppCompatActivity {
                     container.setVisibility(View.GONE);
                 }
 
-                findViewById(R.id.resend_timer).setClickable(false);
+                // Resending stays off while the code is checked, and until the countdown ends.
+                findViewById(R.id.resend_timer).setClickable(enable && resendCountDownFinished);
 
             }
         });
@@ -206,7 +212,8 @@ public class OTPVerifyActivity extends AppCompatActivity {
 
     public void onSubmitClicked(View view) {
         String text = mOtpEditText.getText().toString();
-        if (text.isEmpty() || text.length() != OTP_LNGTH) {
+        // No code can be checked before one has been sent.
+        if (text.isEmpty() || text.length() != OTP_LNGTH || verificationId == null) {
             Toast.makeText(this, R.string.invalid_otp, Toast.LENGTH_LONG).show();
         } else {
             hideKeypad();
@@ -218,6 +225,12 @@ public class OTPVerifyActivity extends AppCompatActivity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        resendCountDown.cancel();
+    }
 
     void showCompleted(boolean magic) {
         ImageView checkmark = findViewById(R.id.checkmarkImage);

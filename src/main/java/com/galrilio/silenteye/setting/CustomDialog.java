@@ -25,6 +25,7 @@ public class CustomDialog extends AlertDialog.Builder
     private TextView message;
     private TextView postivieBtn;
     private TextView negativeBtn;
+    private AlertDialog dialog;
 
     public CustomDialog(Context context)
     {
@@ -67,7 +68,7 @@ public class CustomDialog extends AlertDialog.Builder
                 if (listener != null) {
                     // A null listener leaves the button inert. Nothing here dismisses the dialog,
                     // so any closing is up to the listener.
-                    listener.onClick(create(), 0);
+                    listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                 }
             }
         });
@@ -80,7 +81,7 @@ public class CustomDialog extends AlertDialog.Builder
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onClick(create(), 0);
+                    listener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                 }
             }
         });
@@ -88,10 +89,11 @@ public class CustomDialog extends AlertDialog.Builder
 
     @Override
     public AlertDialog create() {
-        // Every dialog built by this builder gets the transparent background, including the ones
-        // handed to the button listeners.
+        // Every dialog built by this builder gets the transparent background. The last one built
+        // is the one the button listeners are handed.
         final AlertDialog alertDialog = super.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0)); // makes the default window background transparent
+        dialog = alertDialog;
         return alertDialog;
     }
 

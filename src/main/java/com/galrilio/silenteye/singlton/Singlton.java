@@ -32,15 +32,16 @@ public class Singlton {
 
     /**
      * Shuffling reorders the shared list in place, so every holder of this list sees the new
-     * order.
+     * order. Shuffling, clearing and loading hold this instance's lock, since the quotes screen
+     * loads on a background thread.
      */
-    public List<QuotesModel> getQuotes(boolean suffle) {
+    public synchronized List<QuotesModel> getQuotes(boolean suffle) {
         if (suffle)
         Collections.shuffle(quotesModels);
         return quotesModels;
     }
 
-    public void clearQuotes() {
+    public synchronized void clearQuotes() {
         quotesModels.clear();
     }
 
@@ -48,7 +49,7 @@ public class Singlton {
      * Parses only when the list is empty, so repeated calls add no duplicates. Call clearQuotes()
      * first to force a reload.
      */
-    public void handleQuotes() {
+    public synchronized void handleQuotes() {
         if (quotesModels.isEmpty())
             parseAndUseJson(fetchQuotesJson());
     }
@@ -92,7 +93,7 @@ public class Singlton {
                     try {
                         JSONObject quoteObj = jArray.getJSONObject(i);
                         QuotesModel quotesModel = new QuotesModel();
-                        if (quoteObj.getString("quoteauthor") != null)
+                        if (!quoteObj.isNull("quoteauthor"))
                             quotesModel.setAuthor(quoteObj.getString("quoteauthor"));
                         quotesModel.setQuote(quoteObj.getString("quote"));
                         // Keeps only quotes of 6 to 249 characters.

@@ -105,12 +105,21 @@ public class PhoneLoginTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.inputContainer).getVisibility());
 
         ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         submit(activity, sent.contains(": 000000 ") ? "111111" : "000000");
         assertEquals(View.GONE, activity.findViewById(R.id.inputContainer).getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.invalid_otp), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.inputContainer).getVisibility());
+        // the countdown has ended, so a new code can be asked for
+        assertTrue(activity.findViewById(R.id.resend_timer).isClickable());
         assertNull(LoginUtility.getLogedInNumbr());
+
+        // six digits before the code is sent
+        ShadowToast.reset();
+        Intent intent = new Intent(app, OTPVerifyActivity.class).putExtra("phonenumber", "9876543210").putExtra("code", "91");
+        submit(Robolectric.buildActivity(OTPVerifyActivity.class, intent).create().get(), "123456");
+        assertEquals(app.getString(R.string.invalid_otp), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

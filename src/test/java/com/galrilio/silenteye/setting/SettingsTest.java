@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.app.admin.DevicePolicyManager;
@@ -37,7 +38,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -54,6 +58,25 @@ public class SettingsTest {
 
     private static String text(SettingActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void customDialogButtonsHandOverTheShownDialog() {
+        SettingActivity activity = openSettings().get();
+        List<Integer> pressed = new ArrayList<>();
+        for (int button : new int[]{R.id.textView4, R.id.textView3}) {
+            CustomDialog builder = new CustomDialog(activity);
+            DialogInterface.OnClickListener close = (dialog, which) -> {
+                pressed.add(which);
+                dialog.dismiss();
+            };
+            builder.setPositiveBtn("Yes", close);
+            builder.setNegativeBtn("No", close);
+            AlertDialog shown = builder.show();
+            shown.findViewById(button).performClick();
+            assertFalse(shown.isShowing());
+        }
+        assertEquals(Arrays.asList(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE), pressed);
     }
 
     @Test

@@ -32,15 +32,16 @@ import com.yuyakaido.android.cardstackview.StackFrom;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 public class DailyQuotesFragment extends BaseFragment {
     private RecyclerView recyclerView;
     /**
-     * This is the shared singleton list. Filling it later in the background makes the new items
-     * visible to the adapter, which holds the same list.
+     * The adapter's copy of the shared singleton list. It changes only on the main thread, where the
+     * loaded quotes replace it before the adapter is refreshed.
      */
-    private List<QuotesModel> quotesModels = Singlton.getInstance().getQuotes(true);
+    private List<QuotesModel> quotesModels = new ArrayList<>(Singlton.getInstance().getQuotes(true));
     private QuotesAdapter adapter;
     private CardStackView cardStackView;
     private CardStackLayoutManager cardStackLayoutManager;
@@ -70,15 +71,15 @@ public class DailyQuotesFragment extends BaseFragment {
 
         adapter = new QuotesAdapter(quotesModels, this);
         cardStackView.setAdapter(adapter);
-        // Parsing runs off the main thread. The shared list is filled in place, and the adapter is
-        // then refreshed on the main thread.
+        // Parsing runs off the main thread. The shared list is filled in place, and a copy of it
+        // replaces the adapter's list on the main thread, where the adapter is then refreshed.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Singlton.getInstance().handleQuotes();
-                    // This returns the same shared list and shuffles it again after loading.
-                    quotesModels = Singlton.getInstance().getQuotes(true);
+                    // A copy of the shared list, shuffled again after loading.
+                    final List<QuotesModel> loadedQuotes = new ArrayList<>(Singlton.getInstance().getQuotes(true));
                     Intent intent = getActivity().getIntent();
                     if (intent != null) {
                         Bundle bundle = intent.getExtras();
@@ -90,7 +91,7 @@ public class DailyQuotesFragment extends BaseFragment {
                                 if (command.equals("quote")) {
                                     QuotesModel quotesModel = (QuotesModel) bundle.getSerializable("quote");
                                     if (quotesModel != null)
-                                        quotesModels.add(0, quotesModel);
+                                        loadedQuotes.add(0, quotesModel);
 
                                 }
                             }
@@ -101,12 +102,14 @@ public class DailyQuotesFragment extends BaseFragment {
                         @Override
                         public void run() {
                             if (adapter != null) {
+                                quotesModels.clear();
+                                quotesModels.addAll(loadedQuotes);
                                 adapter.notifyDataSetChanged();
                             }
                         }
                     });
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
             }
         }).start();
@@ -174,7 +177,7 @@ public class DailyQuotesFragment extends BaseFragment {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getActivity(), "Saved To Gallery", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(SilentEyeApplication.getApplication(), "Saved To Gallery", Toast.LENGTH_SHORT).show();
                                 }
                             });
                             Log.i("ExternalStorage", "Scanned " + path + ":");
@@ -182,9 +185,10 @@ public class DailyQuotesFragment extends BaseFragment {
                         }
                     });
         } catch (Exception e) {
-            // Any failure reaches the caller as an IOException, which the download button handler
-            // logs.
-            throw new IOException();
+            // Any failure reaches the caller as an IOException with its cause, which the download
+            // button handler logs.
+            out.close();
+            throw new IOException(e);
         }
     }
 
@@ -201,12 +205,16 @@ public class DailyQuotesFragment extends BaseFragment {
                     // Every share writes the same cache file, image.png, and overwrites the
                     // previous one.
                     FileOutputStream out = new FileOutputStream(mediaStorage + "/" + "image" + ".png");
-                    shareImg.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.close();
+                    try {
+                        shareImg.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    } finally {
+                        out.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
-                // The share chooser is started on the main thread after the write attempt.
+                // The share chooser is started on the main thread once the image is written.
                 new Handler(SilentEyeApplication.getApplication().getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {

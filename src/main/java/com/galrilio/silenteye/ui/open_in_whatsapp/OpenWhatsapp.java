@@ -107,6 +107,7 @@ public class OpenWhatsapp extends BaseFragment {
                     }
                 }
                 phoneNumberTextFiled.setText(phoneNumber);
+                phoneNumberTextFiled.setSelection(phoneNumberTextFiled.getText().length());
             }
         }
     }

@@ -91,18 +91,19 @@ public class FullScreenImage extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Touches on the whole window stay blocked and the progress bar stays visible
-                // until the share chooser is launched. This keeps a second share from starting
-                // while the copy is being written.
+                // until the share chooser is launched or the copy fails. This keeps a second share
+                // from starting while the copy is being written.
                 progressBar.setVisibility(View.VISIBLE);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
-                // The bitmap is decoded here on the main thread. Writing it out happens on the
-                // background thread below.
+                // The bitmap is decoded here on the main thread, and is null for a missing or
+                // undecodable photo. Writing it out happens on the background thread below.
                 final Bitmap shareImg = BitmapFactory.decodeFile(fileName);
                 new Thread() {
 
                     public void run() {
+                        boolean written = false;
                         try {
                             // Writes a PNG copy to cache/images/image.png. Every share overwrites
                             // this same file.
@@ -110,14 +111,18 @@ public class FullScreenImage extends BaseActivity {
                             file.mkdirs();
                             FileOutputStream stream = new FileOutputStream(
                                     file + "/image.png");
-                            shareImg.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                            stream.close();
+                            try {
+                                written = shareImg != null && shareImg.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                            } finally {
+                                stream.close();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                        final boolean shareable = written;
 
                         // Launching the chooser and touching views must happen on the main thread.
-                        // This runs even when writing the copy failed.
+                        // This runs even when writing the copy failed, but then starts no chooser.
                         new Handler(SilentEyeApplication.getApplication().getMainLooper()).post(new Runnable() {
                             public void run() {
                                 File file = new File(SilentEyeApplication.getApplication().getCacheDir(), "images");
@@ -129,9 +134,7 @@ public class FullScreenImage extends BaseActivity {
                                         SilentEyeApplication.getApplication(),
                                         "com.galrilio.silenteye.fileprovider",
                                         newFile);
-                                // Touches are re-enabled and the progress bar hidden only inside
-                                // this branch.
-                                if (contentUri != null) {
+                                if (contentUri != null && shareable) {
                                     Intent shareIntent = new Intent();
                                     shareIntent.setAction(Intent.ACTION_SEND);
                                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // temp permission for receiving app to read this file
@@ -141,9 +144,9 @@ public class FullScreenImage extends BaseActivity {
                                     shareIntent.putExtra(Intent.EXTRA_TEXT, "I just used Silent Eye app to capture photos of people trying to unlock my mobile phone.\nTry Now!\nLink - https://app.example/share");
                                     shareIntent.setType("*/*");
                                     startActivity(Intent.createChooser(shareIntent, "Choose an app"));
-                                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                                    progressBar.setVisibility(View.GONE);
                                 }
+                                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                progressBar.setVisibility(View.GONE);
                             }
                         });
                     }

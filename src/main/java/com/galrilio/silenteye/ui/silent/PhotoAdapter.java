@@ -100,7 +100,9 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> {
             photoViewHolder.checkBox.setVisibility(View.GONE);
         }
 
-        // Holders are recycled, so checkbox state is restored from the model on every bind.
+        // Holders are recycled, so checkbox state is restored from the model on every bind, with the
+        // previous photo's listener removed first.
+        photoViewHolder.checkBox.setOnCheckedChangeListener(null);
         photoViewHolder.checkBox.setChecked(isSelected);
 
         photoViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -148,7 +148,7 @@ public class SilentFragment extends BaseFragment {
             Collections.sort(photoList, new Comparator<PhotoModel>() {
                 @Override
                 public int compare(final PhotoModel object1, final PhotoModel object2) {
-                    return (object1.getTimestamp() < object2.getTimestamp()) ? 1 : -1;
+                    return Long.compare(object2.getTimestamp(), object1.getTimestamp());
                 }
             });
         }

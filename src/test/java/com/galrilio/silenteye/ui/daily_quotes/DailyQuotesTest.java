@@ -136,9 +136,18 @@ public class DailyQuotesTest {
         assertEquals(quote.getQuote() + " - " + quote.getAuthor(), shadowOf(notification).getContentText());
 
         Singlton.getInstance().clearQuotes();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity;
+        synchronized (Singlton.getInstance()) {
+            // holds the loading thread back until the screen is up
+            activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        }
         CardStackView cards = activity.findViewById(R.id.recycleView);
+        for (int i = 0; i < 250 && quotes.size() < 10; i++) {
+            Thread.sleep(20);
+        }
+        // the cards' list changes only on the main thread, where the adapter is told
+        assertEquals(0, cards.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> quotes.size() > 10 && quote.getQuote().equals(topQuote(cards)));
         assertTrue(activity.getMenu().findItem(R.id.menu_share_quote_item).isVisible());
     }

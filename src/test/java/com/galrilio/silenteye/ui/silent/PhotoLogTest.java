@@ -2,6 +2,7 @@ package com.galrilio.silenteye.ui.silent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -90,6 +93,12 @@ public class PhotoLogTest {
 
         cell(activity, 0).itemView.performLongClick();
         cell(activity, 0).itemView.performClick();
+        // a recycled cell bound from the older photo to the selected newer one
+        RecyclerView grid = activity.findViewById(R.id.photo_recycler_view);
+        PhotoAdapter adapter = (PhotoAdapter) grid.getAdapter();
+        PhotoViewHolder recycled = adapter.onCreateViewHolder(grid, 0);
+        adapter.onBindViewHolder(recycled, 1);
+        adapter.onBindViewHolder(recycled, 0);
         activity.onOptionsItemSelected(activity.getMenu().findItem(R.id.menu_delete_item));
         assertFalse(newer.exists());
         assertTrue(older.exists());
@@ -140,5 +149,27 @@ public class PhotoLogTest {
         screen.findViewById(R.id.deleteBtn).performClick();
         assertFalse(file.exists());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoThatCannotBeDecodedSharesNothing() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(photo("Picture_1650000000000.jpg"))) {
+            out.write("not a picture".getBytes());
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        cell(main, 0).itemView.performClick();
+        FullScreenImage screen = Robolectric.buildActivity(FullScreenImage.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.textView4).performClick();
+
+        screen.findViewById(R.id.shareBtn).performClick();
+        View progress = screen.findViewById(R.id.progressBar);
+        for (int i = 0; i < 250 && progress.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(0, screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
