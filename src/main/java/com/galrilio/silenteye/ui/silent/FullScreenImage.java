@@ -67,7 +67,7 @@ public class FullScreenImage extends BaseActivity {
         ((TextView) findViewById(R.id.timestamp)).setText(date + " " + time);
 
         imageView = findViewById(R.id.imageView);
-        final String fileName = photoModel.getPhotoList();
+        final String fileName = photoModel.getPhotoPath();
         final File file = new File(fileName);
 
         // fit() scales the image to the ImageView's measured size.

@@ -37,7 +37,7 @@ public class FullScreenPagerAdapter extends PagerAdapter {
 
         ZoomageView viewImage = view.findViewById(R.id.imageZoom);
         Button btnClose = view.findViewById(R.id.btClose);
-        Picasso.get().load(new File(photoModelArrayList.get(position).getPhotoList())).fit().into(viewImage);
+        Picasso.get().load(new File(photoModelArrayList.get(position).getPhotoPath())).fit().into(viewImage);
 
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override

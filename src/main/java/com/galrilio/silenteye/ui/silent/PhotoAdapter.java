@@ -54,7 +54,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoViewHolder> {
 
         final PhotoModel photoModel = photoModelList.get(i);
         boolean isSelected = photoModel.isSelected();
-        String imagePath = photoModel.getPhotoList();
+        String imagePath = photoModel.getPhotoPath();
         final File file = new File(imagePath);
         Picasso.get().load(file).fit().into(photoViewHolder.capturedImage);
 

@@ -3,11 +3,11 @@ package com.galrilio.silenteye.ui.silent;
 import java.io.Serializable;
 
 /**
- * Serializable so it can be passed as an intent extra. photoList holds the absolute path of one
+ * Serializable so it can be passed as an intent extra. photoPath holds the absolute path of one
  * image file.
  */
 public class PhotoModel implements Serializable {
-    private String photoList;
+    private String photoPath;
     /**
      * Capture time in milliseconds. It defaults to the moment the model was created, until a time
      * parsed from the file name replaces it.
@@ -18,12 +18,12 @@ public class PhotoModel implements Serializable {
     public PhotoModel() {
     }
 
-    public String getPhotoList() {
-        return photoList;
+    public String getPhotoPath() {
+        return photoPath;
     }
 
-    public void setPhotoList(String photoLog) {
-        this.photoList = photoLog;
+    public void setPhotoPath(String photoPath) {
+        this.photoPath = photoPath;
     }
 
 

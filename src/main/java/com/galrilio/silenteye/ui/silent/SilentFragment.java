@@ -128,15 +128,15 @@ public class SilentFragment extends BaseFragment {
                         continue;
                     }
                     photoModel = new PhotoModel();
-                    photoModel.setPhotoList(file1.getAbsolutePath());
+                    photoModel.setPhotoPath(file1.getAbsolutePath());
                     // Strips the name's prefix, suffix and marker to get the time. A name that
                     // does not parse keeps the time the model was created here.
-                    String photoPaths = file1.getName()
+                    String onlyDate = file1.getName()
                             .replace(".jpg", "")
                             .replace("Picture_", "")
                             .replace("comSac1298", "");
                     try {
-                        Long file_timestamp = Long.parseLong(photoPaths);
+                        Long file_timestamp = Long.parseLong(onlyDate);
                         photoModel.setTimestamp(file_timestamp);
                     } catch (Exception ignore) {
                     }
@@ -209,7 +209,7 @@ public class SilentFragment extends BaseFragment {
                 anyItemSelected = true;
                 photoToDelete.add(mediaModelItem);
 
-                String imagePath = mediaModelItem.getPhotoList();
+                String imagePath = mediaModelItem.getPhotoPath();
                 try {
                     File imageFile = new File(imagePath);
                     if (imageFile.exists()) {
