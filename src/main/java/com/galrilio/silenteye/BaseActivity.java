@@ -154,7 +154,7 @@ public class BaseActivity extends AppCompatActivity
             try {
                 adView = new AdView(this, getString(R.string.facebook_banner_ad), AdSize.BANNER_HEIGHT_50);
 
-                bannerAdContainer = (FrameLayout) findViewById(R.id.bannerAdLayout1);
+                bannerAdContainer = findViewById(R.id.bannerAdLayout1);
                 if (adView.getParent() != null) {
                     ((ViewGroup) adView.getParent()).removeView(adView);
                 }

@@ -197,25 +197,25 @@ public class NativeAdsHandler {
                 String description = AATKit.getNativeAdDescription(nativeAdData);
                 if (description != null) {
                     ((TextView) view.findViewById(R.id.body)).setText(description);
-                    ((TextView) view.findViewById(R.id.body)).setVisibility(View.VISIBLE);
+                    view.findViewById(R.id.body).setVisibility(View.VISIBLE);
                 } else {
-                    ((TextView) view.findViewById(R.id.body)).setVisibility(View.INVISIBLE);
+                    view.findViewById(R.id.body).setVisibility(View.INVISIBLE);
                 }
                 String callToAction = AATKit.getNativeAdCallToAction(nativeAdData);
                 if (callToAction != null) {
-                    ((Button) view.findViewById(R.id.cta)).setVisibility(View.VISIBLE);
+                    view.findViewById(R.id.cta).setVisibility(View.VISIBLE);
                     ((Button) view.findViewById(R.id.cta)).setText(callToAction);
                 } else {
-                    ((Button) view.findViewById(R.id.cta)).setVisibility(View.INVISIBLE);
+                    view.findViewById(R.id.cta).setVisibility(View.INVISIBLE);
                 }
 
                 // Use Picasso to load media for icon and main image
                 String iconUrl = AATKit.getNativeAdIconUrl(nativeAdData);
                 if (iconUrl != null) {
-                    ((ImageView) view.findViewById(R.id.icon)).setVisibility(View.VISIBLE);
+                    view.findViewById(R.id.icon).setVisibility(View.VISIBLE);
                     Picasso.get().load(iconUrl).into(((ImageView) view.findViewById(R.id.icon)));
                 } else {
-                    ((ImageView) view.findViewById(R.id.icon)).setVisibility(View.GONE);
+                    view.findViewById(R.id.icon).setVisibility(View.GONE);
                 }
                 String imageUrl = AATKit.getNativeAdImageUrl(nativeAdData);
                 // mediaImage is null on the AdMob/DFP path, so the image URL is ignored there.

@@ -51,11 +51,11 @@ public class CustomDialog extends AlertDialog.Builder
 
     private void findViews()
     {
-        icon = (ImageView)view.findViewById(R.id.imageView);
-        title = (TextView)view.findViewById(R.id.textView);
-        message = (TextView)view.findViewById(R.id.textView2);
-        postivieBtn = (TextView)view.findViewById(R.id.textView4);
-        negativeBtn = (TextView)view.findViewById(R.id.textView3);
+        icon = view.findViewById(R.id.imageView);
+        title = view.findViewById(R.id.textView);
+        message = view.findViewById(R.id.textView2);
+        postivieBtn = view.findViewById(R.id.textView4);
+        negativeBtn = view.findViewById(R.id.textView3);
     }
 
     public void setPositiveBtn(String positiveBtnTxt, DialogInterface.OnClickListener listener) {

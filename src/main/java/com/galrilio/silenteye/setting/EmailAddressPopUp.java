@@ -23,19 +23,19 @@ public class EmailAddressPopUp extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.email_address_dialog);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.email_title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        final EditText editText = (EditText) findViewById(R.id.edittext);
+        final EditText editText = findViewById(R.id.edittext);
 
         // Prefills the stored address. A null result means none has been saved yet.
         final String emailAddress = PreferenceUtils.getInstance().getString("EmailAddress");
         if (emailAddress != null) {
             editText.setText(emailAddress);
         }
-        Button button = (Button)findViewById(R.id.button);
+        Button button = findViewById(R.id.button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -45,16 +45,16 @@ public class SettingActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.setting);
         setSupportActionBar(toolbar);
-        txtNumberOfAttempts =(TextView)findViewById(R.id.txtNumberOfAttempts);
-        txtDailyQuoteTime = (TextView)findViewById(R.id.quote_notification_time);
-        intruderDetectionSwitch = (Switch)findViewById(R.id.intruderDetectionSwitch);
+        txtNumberOfAttempts = findViewById(R.id.txtNumberOfAttempts);
+        txtDailyQuoteTime = findViewById(R.id.quote_notification_time);
+        intruderDetectionSwitch = findViewById(R.id.intruderDetectionSwitch);
         // Checked states are set before the listeners are attached, so loading them does not
         // trigger the Utility enable/disable calls.
         intruderDetectionSwitch.setChecked(PreferenceUtils.getInstance().getBoolean("enableSilentEye"));
-        quote_notification_switch = (Switch)findViewById(R.id.quote_notification_switch);
+        quote_notification_switch = findViewById(R.id.quote_notification_switch);
         quote_notification_switch.setChecked(PreferenceUtils.getInstance().getBoolean("DailyQuoteNotificationEnable"));
         setTxtAttempt(PreferenceUtils.getInstance().getInt("number_of_attempts_preference"));
 
@@ -75,7 +75,7 @@ public class SettingActivity extends AppCompatActivity
         });
 
         updateDailyQuoteTimeOnUI();
-        TextView txtVersion = (TextView)findViewById(R.id.version);
+        TextView txtVersion = findViewById(R.id.version);
         txtVersion.setText("v "+Utility.getVersionName(this));
         // The email controls exist only when isAdsPurchased holds. Otherwise their fields stay
         // null, and any code that touches them must check the same condition, as onResume does.
@@ -84,8 +84,8 @@ public class SettingActivity extends AppCompatActivity
             findViewById(R.id.email_notification_layout).setVisibility(View.GONE);
         }
         else {
-            email_notification_switch = (Switch)findViewById(R.id.email_notification_switch);
-            txtEmailAddress = (TextView)findViewById(R.id.email_address);
+            email_notification_switch = findViewById(R.id.email_notification_switch);
+            txtEmailAddress = findViewById(R.id.email_address);
             txtEmailAddress.setText(Utility.getEmailAddress());
             email_notification_switch.setChecked(PreferenceUtils.getInstance().getBoolean("EmailNotifcationEnable"));
             email_notification_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -104,7 +104,7 @@ public class SettingActivity extends AppCompatActivity
                 }
             });
 
-            emailAddressLinearLayout = (LinearLayout)findViewById(R.id.email_address_layout);
+            emailAddressLinearLayout = findViewById(R.id.email_address_layout);
             emailAddressLinearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v)
@@ -121,9 +121,9 @@ public class SettingActivity extends AppCompatActivity
         // Refreshes after returning from EmailAddressPopUp, which may have stored a new address
         // and enabled notifications.
         if(NewBillingSingleton.getInstance(this).isAdsPurchased()) {
-            txtEmailAddress = (TextView)findViewById(R.id.email_address);
+            txtEmailAddress = findViewById(R.id.email_address);
             txtEmailAddress.setText(Utility.getEmailAddress());
-            email_notification_switch = (Switch)findViewById(R.id.email_notification_switch);
+            email_notification_switch = findViewById(R.id.email_notification_switch);
             email_notification_switch.setChecked(PreferenceUtils.getInstance().getBoolean("EmailNotifcationEnable"));
         }
     }
@@ -175,8 +175,8 @@ public class SettingActivity extends AppCompatActivity
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.radio_view);
-        final RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radio_group);
-        final TextView textView =(TextView)dialog.findViewById(R.id.btSelectedAttempts);
+        final RadioGroup radioGroup = dialog.findViewById(R.id.radio_group);
+        final TextView textView = dialog.findViewById(R.id.btSelectedAttempts);
 
         dialog.show();
         int preferenceValue = PreferenceUtils.getInstance().getInt("number_of_attempts_preference");
@@ -203,7 +203,7 @@ public class SettingActivity extends AppCompatActivity
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId)
             {
-                RadioButton selectedRadioButton = (RadioButton) dialog.findViewById(checkedId);
+                RadioButton selectedRadioButton = dialog.findViewById(checkedId);
                 // Reads the count from the tag, so a button's tag must be a plain integer.
                 selectedRadioButtonValue[0] = Integer.valueOf(selectedRadioButton.getTag().toString());
             }

@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
@@ -51,7 +50,7 @@ public class DailyQuotesFragment extends BaseFragment {
                              Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_daily_quote, container, false);
-        ((MainActivity) getActivity()).setTitle(R.string.title_daily_quote);
+        getActivity().setTitle(R.string.title_daily_quote);
         return view;
     }
 
@@ -114,14 +113,14 @@ public class DailyQuotesFragment extends BaseFragment {
             }
         }).start();
 
-        ((ImageView) view.findViewById(R.id.shareBtn)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.shareBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onQuoteShareTapped();
             }
         });
 
-        ((ImageView) view.findViewById(R.id.downloadBtn)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.downloadBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bitmap shareImg = Utility.screenShot(cardStackLayoutManager.getTopView());
@@ -136,7 +135,7 @@ public class DailyQuotesFragment extends BaseFragment {
             }
         });
 
-        ((ImageView) view.findViewById(R.id.backBtn)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.backBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cardStackView.rewind();

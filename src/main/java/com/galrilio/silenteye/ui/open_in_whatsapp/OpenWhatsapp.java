@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import androidx.annotation.Nullable;
 
-import com.galrilio.silenteye.MainActivity;
 import com.galrilio.silenteye.R;
 import com.galrilio.silenteye.Utility;
 import com.galrilio.silenteye.application.SilentEyeApplication;
@@ -41,7 +40,7 @@ public class OpenWhatsapp extends BaseFragment {
     ) {
         view = inflater.inflate(R.layout.fragment_open_whatsapp, container, false);
 
-        ((MainActivity) getActivity()).setTitle("Unsaved Whatsapp");
+        getActivity().setTitle("Unsaved Whatsapp");
 
         return view;
     }

@@ -73,7 +73,7 @@ public class FullScreenImage extends BaseActivity {
         // fit() scales the image to the ImageView's measured size.
         Picasso.get().load(file).fit().into(imageView);
 
-        ImageView deleteBtn = (ImageView) findViewById(R.id.deleteBtn);
+        ImageView deleteBtn = findViewById(R.id.deleteBtn);
         deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

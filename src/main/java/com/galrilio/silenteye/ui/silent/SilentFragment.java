@@ -55,7 +55,7 @@ public class SilentFragment extends BaseFragment {
     ) {
         view = inflater.inflate(R.layout.fragment_silent_eye, container, false);
 
-        ((MainActivity) getActivity()).setTitle("Silent Eye");
+        getActivity().setTitle("Silent Eye");
 
         return view;
     }
