@@ -43,7 +43,6 @@ public class BaseActivity extends AppCompatActivity
         if(!NewBillingSingleton.getInstance(this).isAdsPurchased())
         {
             isLoadBannerAdCalled=true;
-            boolean shouldUseMintBanner = this.shouldUseMintBanner;
         }
 
     }

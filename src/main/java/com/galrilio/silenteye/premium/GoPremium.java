@@ -135,7 +135,6 @@ public class GoPremium extends BaseActivity {
         super.onPause();
         // Clearing the flag on every pause means onResume only hides the overlay if the flag was
         // set after the most recent pause.
-        boolean isColsedFromPaytm = isAlertOfPaytm;
         isAlertOfPaytm =false;
 
 

@@ -126,7 +126,7 @@ public class DailyQuotesFragment extends BaseFragment {
                 Bitmap shareImg = Utility.screenShot(cardStackLayoutManager.getTopView());
                 // Appending the current time in milliseconds gives each save a distinct name, e.g.
                 // "Silent Eye" followed by the digits.
-                String fileName = "Silent Eye" + "" + System.currentTimeMillis();
+                String fileName = "Silent Eye" + System.currentTimeMillis();
                 try {
                     saveImageToExternal(fileName, shareImg);
                 } catch (IOException e) {
