@@ -11,6 +11,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
+import com.galrilio.silenteye.Perference.Constants;
 import com.galrilio.silenteye.Perference.PreferenceUtils;
 import com.galrilio.silenteye.application.SilentEyeApplication;
 import com.galrilio.silenteye.ui.battery_utility.ChargingFullActivity;
@@ -64,7 +65,7 @@ public class ChargingHandler
             if(builder!=null && !isFullNotificationBuilt) {
                 builder.setContentText(" Battery Charged : " + level);
                 NotificationManager mNotificationManager = (NotificationManager) SilentEyeApplication.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotificationManager.notify(10, builder.build());
+                mNotificationManager.notify(Constants.BatteryNotificationId, builder.build());
             }
             else
             {
@@ -87,7 +88,7 @@ public class ChargingHandler
     private void removeNotification()
     {
         NotificationManager mNotificationManager = (NotificationManager) SilentEyeApplication.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(10);
+        mNotificationManager.cancel(Constants.BatteryNotificationId);
     }
 
     private void createNotification(boolean isFullBatteryNotification,int level)
@@ -148,7 +149,7 @@ public class ChargingHandler
             mChannel.enableVibration(false);
             mNotificationManager.createNotificationChannel(mChannel);
         }
-        mNotificationManager.notify(10, builder.build());
+        mNotificationManager.notify(Constants.BatteryNotificationId, builder.build());
     }
 
     /**

@@ -38,7 +38,7 @@ public class LoginUtility {
     private static final String KEY_EMAIL = "LoggedInEmail";
     private static final String KEY_NAME = "LoggedInName";
     private static final String KEY_TRUECALLER = "TrueCallerLogin";
-    private static final int GOOGLE_SIGN_IN = 121;
+    public static final int GOOGLE_SIGN_IN = 121;
 
     private static PhoneNumberUtil phoneNumberUtil;
     private static GoogleSignInClient googleSignInClient;

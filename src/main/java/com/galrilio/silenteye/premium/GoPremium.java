@@ -616,7 +616,7 @@ public class GoPremium extends BaseActivity {
             // purchase instead of repeating Paytm.
             isAlertOfPaytm=false;
             paymentVia = null;
-        } else if (requestCode == 121) {
+        } else if (requestCode == LoginUtility.GOOGLE_SIGN_IN) {
             // google sign in;
             LoginUtility.handleGoogleLogin(data, new LoginUtility.LoginFeedback() {
                 @Override

@@ -3,6 +3,7 @@ package com.galrilio.silenteye.setting;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,7 +93,7 @@ public class CustomDialog extends AlertDialog.Builder
         // Every dialog built by this builder gets the transparent background. The last one built
         // is the one the button listeners are handed.
         final AlertDialog alertDialog = super.create();
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0)); // makes the default window background transparent
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // makes the default window background transparent
         dialog = alertDialog;
         return alertDialog;
     }
